@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.csi.types.OutlineEntry;
 import com.ibm.csi.types.OutlineEntryType;
+import com.ibm.notes.typeahead.federatecontact.external.ContributionData;
 import com.ibm.notes.typeahead.federatecontact.external.ExTypeaheadExtensionManager;
 import com.ibm.rcp.csiviews.util.CSIDelegateUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import host.Launcher;
@@ -139,6 +141,12 @@ class FederateContactTest {
 		IConfigurationElement[] before = Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.rcp.pim.typeahead.directorySearchService");
 		assertTrue(ExTypeaheadExtensionManager.getInstance().addExTypeaheadContribution(work));
 		assertArrayEquals(before, Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.rcp.pim.typeahead.directorySearchService"));
+		ContributionData a = new ContributionData(), b = new ContributionData();
+		for (ContributionData cd : new ContributionData[] { a, b }) {
+			cd.setAccountName("Work");
+			cd.setPwd("secret".toCharArray());
+		}
+		assertEquals(1, new HashSet<ContributionData>(List.of(a, b)).size());
 
 		run("account Home bob right", "add " + HOME);
 		assertEquals(List.of("joe@home.example Joe Bloggs"), results(Launcher.run("search joe"), "Home remote"));
@@ -154,7 +162,9 @@ class FederateContactTest {
 		assertEquals("offline; services: Cache local, Work local, Cache remote, Work remote", Launcher.run("offline"));
 		assertEquals(List.of("cy@cache.example Cy Young"), results(Launcher.run("search cy"), "Cache remote"));
 
-		assertEquals("online; services: Cache local, Home local, Work local, Cache remote, Home remote, Work remote", Launcher.run("online"));
+		// accounts that are not offline-capable, added or removed while offline, are so once online
+		run("add AccName=Away;ProtocolID=LDAP", "remove " + HOME);
+		assertEquals("online; services: Away local, Cache local, Work local, Away remote, Cache remote, Work remote", Launcher.run("online"));
 	}
 
 	@Test
@@ -164,7 +174,7 @@ class FederateContactTest {
 		bundle.stop();
 		// started again, without startup(): only a listener that the stop left behind takes the change
 		bundle.start();
-		assertEquals("services: Cache local, Home local, Work local, Cache remote, Home remote, Work remote", Launcher.run("add AccName=Late;ProtocolID=LDAP"));
+		assertEquals("services: Away local, Cache local, Work local, Away remote, Cache remote, Work remote", Launcher.run("add AccName=Late;ProtocolID=LDAP"));
 	}
 
 	private static void run(String... commands) throws Exception {

@@ -131,6 +131,15 @@ public class FederateContactContributor {
 					}catch (ServiceException se) {
 						// Accounts collected before the exception are still registered below.
 						LogUtil.getLogger().logp(Level.SEVERE, CLAZZ_NAME, "contributeTypeaheadExtension", "Error occurs when retrieve outline design for typeahead", se); //$NON-NLS-N$
+						// What was opened above is closed here too.
+						try {
+							if (outline != null) {
+								runtime.closeOutline(outline);
+							}
+						} catch (ServiceException e) {
+							// The error that matters is the one logged above.
+						}
+						CSIDelegateUtil.closeDocumentStore(DBURL);
 					}
 					
 					//register all the enabled accounts except the My Notes Contacts ones
@@ -145,6 +154,8 @@ public class FederateContactContributor {
 							}
 						}
 					}
+				} else {
+					CSIDelegateUtil.closeDocumentStore(DBURL);
 				}
 			}
 			long ran = System.currentTimeMillis()-begin;

@@ -114,7 +114,8 @@ public class FederateContactTypeaheadDataProvider {
 		// Looked up on every remote search. Online, the delegate comes from the protocol-specific
 		// contribution. Otherwise the "notescontacts" offline provider is used, whatever the
 		// protocol.
-		delegate = getDelegate(protocolTypeID);
+		// A local variable, not the shared field that offlineStateChanged clears from another thread.
+		ITypeaheadDelegate delegate = getDelegate(protocolTypeID);
 		if (delegate != null) {
 			SearchEntry entry = new SearchEntry();
 			entry.setAccountName(serviceName);

@@ -118,6 +118,12 @@ public class ContributionData {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		// The fields that equals compares, the password by content, so equal instances hash alike.
+		return Arrays.hashCode(new Object[] { this.accountName, this.protocol, this.userName, Arrays.hashCode(this.pwd), this.supportOffline });
+	}
+
 	private boolean isSameString(String s1, String s2) {
 		boolean result = false;
 		// Two nulls count as equal. A null first value never equals a non-null second value.

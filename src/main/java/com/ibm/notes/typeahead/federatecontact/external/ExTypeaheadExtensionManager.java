@@ -300,13 +300,15 @@ public class ExTypeaheadExtensionManager {
 			LogUtil.getLogger().logp(Level.SEVERE, CLAZZ_NAME, "addExtension", "Error encode typeahead extension for federate contacts", e);
 		}
 
-		// When offline and not offline-capable, nothing is registered and the result is false. The
-		// declaration is still cached below so a later switch online can register it.
+		// When offline and not offline-capable, nothing is registered yet and the result is true:
+		// the declaration is cached below so a later switch online registers it.
 		if ((isOnline() || isSupportOffline) && is != null) {
 			// The declaration carries the password, so only its id is logged
 			LogUtil.getLogger().fine("Add Extension:\n" + buildExtensionId(implClassName, account));
 			// With persist false the contribution is not kept across sessions.
 			result = reg.addContribution(is, contributor, false, null, null, null);
+		} else if (is != null) {
+			result = true;
 		}
 
 		// Add to extension caches
@@ -338,7 +340,9 @@ public class ExTypeaheadExtensionManager {
 		// why the key carries the bundle prefix.
 		IExtension extension = reg.getExtension(TYPEAHEAD_EXTENSIONPOINT_ID, extensionID);
 
-		result = reg.removeExtension(extension, null);
+		// Offline, an extension that is not offline-capable is already out of the registry, so
+		// dropping it from the caches below is its whole removal.
+		result = reg.removeExtension(extension, null) || (!isOnline() && !isSupportOffline);
 
 		// Remove from extension caches
 		allFedExtensionsCache.remove(extensionID);
@@ -353,7 +357,7 @@ public class ExTypeaheadExtensionManager {
 	 * This method is for populate online extensions when the client network
 	 * connection switches from disconnected to connected.
 	 */
-	private void populatedOnlineExtensions() {
+	private synchronized void populatedOnlineExtensions() {
 		// The IContributor to which this extension is contributed.
 		IContributor contributor = ContributorFactoryOSGi.createContributor(UIPlugin.getDefault().getBundle());
 		IExtensionRegistry reg = Platform.getExtensionRegistry();
@@ -389,7 +393,7 @@ public class ExTypeaheadExtensionManager {
 	 * This method is for populate offline extensions when the client network
 	 * connection switches from connected to disconnected.
 	 */
-	private void populatedOfflineExtensions() {
+	private synchronized void populatedOfflineExtensions() {
 
 		String key = null;
 		IExtensionRegistry reg = Platform.getExtensionRegistry();
