@@ -81,9 +81,8 @@ public class UIPlugin extends AbstractUIPlugin implements IDynamicContributorSta
 	 */
 	public void startup() {
 		//read from the desktop  sets to see if we want to contribute the contacts.
-		final String key = ENABLE_CONTACT_FEDERATION; //$NON-NLS-1$
 		ManagedSettingsScope scope = new ManagedSettingsScope();
-		String value = scope.getNode(DESKTOP_SETS).get(key, "");
+		String value = scope.getNode(DESKTOP_SETS).get(ENABLE_CONTACT_FEDERATION, "");
 		// Only the exact value "1" enables federation. A missing key reads as "" and leaves it
 		// off, so no contribution is made and no listener is registered.
 		if ( "1".equals(value)) { //when get the value is 1, the federation will be implemented //$NON-NLS-N$
@@ -125,12 +124,12 @@ public class UIPlugin extends AbstractUIPlugin implements IDynamicContributorSta
 				// ignoring case.
 				private boolean isForMe(PropertyChangeEvent event) {
 					boolean ret =false;
-					String tmp = event.getProperty();
-					if (tmp != null) {
-						int index = tmp.indexOf("@");
+					String property = event.getProperty();
+					if (property != null) {
+						int index = property.indexOf("@");
 						if (index != -1) {
-							String typeID = tmp.substring(0,index);
-							String accountName = tmp.substring(index+1);
+							String typeID = property.substring(0,index);
+							String accountName = property.substring(index+1);
 							if (typeID != null && 
 								accountName != null && 
 								typeID.equalsIgnoreCase("Internet Calendar Account") && 
