@@ -89,11 +89,11 @@ public class FederateContactContributor {
 							rootEntry = outlineDesign.getRootOutlineEntry();
 							if (rootEntry != null) {
 								List<OutlineEntry> children = rootEntry.getChildren();
-								for (OutlineEntry tmp : children) {
+								for (OutlineEntry rootChild : children) {
 									// Only FOLDER_TREE children of the root are expanded. Accounts
 									// are expected one level below them.
-									if (tmp.getType() == OutlineEntryType.FOLDER_TREE) {
-										List<OutlineEntry> grandChildren = design.expandOutlineEntry(store, tmp);
+									if (rootChild.getType() == OutlineEntryType.FOLDER_TREE) {
+										List<OutlineEntry> grandChildren = design.expandOutlineEntry(store, rootChild);
 										if (grandChildren != null) {
 											Iterator<OutlineEntry> gc =  grandChildren.iterator();
 											int i = 0;
@@ -158,9 +158,9 @@ public class FederateContactContributor {
 					CSIDelegateUtil.closeDocumentStore(DBURL);
 				}
 			}
-			long ran = System.currentTimeMillis()-begin;
+			long elapsed = System.currentTimeMillis()-begin;
 			// Elapsed time in milliseconds, logged at FINE.
-			LogUtil.getLogger().fine("Read Outline Design take:"+ran); //$NON-NLS-N$
+			LogUtil.getLogger().fine("Read Outline Design take:"+elapsed); //$NON-NLS-N$
 		}
 		
 		LogUtil.getLogger().exiting(CLAZZ_NAME, "contributeTypeaheadExtension" ); //$NON-NLS-N$
