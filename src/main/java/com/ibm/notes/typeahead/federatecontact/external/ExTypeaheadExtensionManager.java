@@ -365,15 +365,13 @@ public class ExTypeaheadExtensionManager {
 		// TO avoid add on/offline extension twice, check these two cache tables
 		Set onlineExtensionSet = allFedExtensionsCache.keySet();
 		String key = null;
-		Object value = null;
 		String aExtXml = null;
 		ByteArrayInputStream is = null;
 
 		for (Iterator i = onlineExtensionSet.iterator(); i.hasNext();) {
 			key = (String) i.next();
 			if (!offlineExtensionsCache.containsKey(key)) {
-				value = allFedExtensionsCache.get(key);
-				aExtXml = value == null ? null : (String) value;
+				aExtXml = (String) allFedExtensionsCache.get(key);
 
 				if (aExtXml != null) {
 
